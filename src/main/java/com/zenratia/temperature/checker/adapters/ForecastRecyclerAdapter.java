@@ -1,0 +1,112 @@
+package com.zenratia.temperature.checker.adapters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenratia.temperature.checker.R;
+import com.zenratia.temperature.checker.classes.ForecastWeatherData;
+
+import java.util.ArrayList;
+
+ /**
+  * Shows one forecast row per ForecastWeatherData entry: date and time, both temperatures, two
+  * descriptions, pressure, humidity, wind and an icon.
+  */
+ public class ForecastRecyclerAdapter  extends RecyclerView.Adapter<ForecastRecyclerAdapter.MyViewHolder> {
+
+    ArrayList<ForecastWeatherData> array_all_apps = new ArrayList<>();
+    ForecastWeatherData all_apps_data;
+
+
+    Context mContext;
+
+    public ForecastRecyclerAdapter(Context mContext,
+                                  ArrayList<ForecastWeatherData> array_all_apps) {
+        this.mContext = mContext;
+        // The caller's list is kept by reference, so later changes to it show only after a notify
+        // call on this adapter.
+        this.array_all_apps = array_all_apps;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // The parent is passed so the row's layout params apply, but attachToRoot stays false
+        // because RecyclerView attaches the row itself.
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_weather_forecast, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, final int position) {
+
+        // all_apps_data is a shared field overwritten on every bind, so it only holds the current
+        // row during this call.
+        all_apps_data = array_all_apps.get(position);
+
+        // Every string field of the entry must be non-null, since each one is trimmed here.
+        String forecast_time = all_apps_data.forecast_time.trim();
+        String temperature_celsius = all_apps_data.temperature_celsius.trim();
+        String temperature_fahrenheit = all_apps_data.temperature_fahrenheit.trim();
+        String pressure = all_apps_data.pressure.trim();
+        String humidity = all_apps_data.humidity.trim();
+        String wind_speed = all_apps_data.windSpeed.trim();
+        String wind_direction = all_apps_data.windDirection.trim();
+        String weather_main_description = all_apps_data.weatherMainDescription.trim();
+        String weather_sub_description = all_apps_data.weatherSubDescription.trim();
+        Bitmap weather_image = all_apps_data.weather_image;
+
+
+        // Every view is set on each bind so that a recycled holder never keeps text or an image
+        // from an earlier row.
+        holder.img_temp.setImageBitmap(weather_image);
+        holder.txt_date_time.setText(forecast_time);
+        holder.txt_celsius.setText(temperature_celsius);
+        holder.txt_fahrenheit.setText(temperature_fahrenheit);
+        holder.txt_desc_main.setText(weather_main_description);
+        holder.txt_desc_sub.setText(weather_sub_description);
+        holder.txt_pressure.setText(pressure);
+        holder.txt_humidity.setText(humidity);
+        holder.txt_wind_speed.setText(wind_speed);
+        holder.txt_wind_direction.setText(wind_direction);
+    }
+
+    @Override
+    public int getItemCount() {
+        return array_all_apps.size();
+    }
+
+    /**
+     * Views are looked up once per holder here, so binding does no findViewById calls.
+     */
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        TextView txt_date_time, txt_celsius, txt_fahrenheit, txt_desc_main, txt_desc_sub,
+                txt_pressure, txt_humidity, txt_wind_speed, txt_wind_direction;
+        ImageView img_temp;
+
+        public MyViewHolder(View view) {
+            super(view);
+            txt_date_time = (TextView) view.findViewById(R.id.weather_row_txt_datetime);
+            txt_celsius = (TextView) view.findViewById(R.id.weather_row_txt_temp_celsius);
+            txt_fahrenheit = (TextView) view.findViewById(R.id.weather_row_txt_temp_fahrenheit);
+            txt_desc_main = (TextView) view.findViewById(R.id.weather_row_txt_desc_main);
+            txt_desc_sub = (TextView) view.findViewById(R.id.weather_row_txt_desc_sub);
+            txt_pressure = (TextView) view.findViewById(R.id.weather_row_txt_pressure);
+            txt_humidity = (TextView) view.findViewById(R.id.weather_row_txt_humidity);
+            txt_wind_speed = (TextView) view.findViewById(R.id.weather_row_txt_wind_speed);
+            txt_wind_direction = (TextView) view.findViewById(R.id.weather_row_txt_wind_direction);
+            img_temp = (ImageView) view.findViewById(R.id.weather_row_img_description);
+
+        }
+
+    }
+}
