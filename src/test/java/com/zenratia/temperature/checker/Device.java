@@ -1,0 +1,54 @@
+package com.zenratia.temperature.checker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Paths;
+
+import weather.WeatherServer;
+
+/** What the tests' device has: a battery, the weather server, the main thread's queue and dialogs. */
+final class Device {
+
+    static void battery(int tenths) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", tenths));
+    }
+
+    /** Starts the weather stand-in once for the test JVM, on a free port, and points the app at it. */
+    static void weatherServer() throws Exception {
+        if (System.getProperty("weather.server") == null) {
+            int port = new WeatherServer(Paths.get("stubs/weather/cities.csv")).start(0).getAddress().getPort();
+            System.setProperty("weather.server", "http://localhost:" + port);
+            System.setProperty("weather.appid", "test-app-id");
+        }
+    }
+
+    /** Runs the main thread until the task has finished and posted its result. */
+    static void await(AsyncTask<?, ?, ?> task) throws InterruptedException {
+        for (int i = 0; i < 200 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The header of the dialog on dialog_rate shown last. */
+    static String dialogHeader() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_conform_txt_header)).getText().toString();
+    }
+
+    static void clickDialog(int button_id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(button_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
