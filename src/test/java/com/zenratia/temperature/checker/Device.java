@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 import weather.WeatherServer;
 
@@ -34,11 +35,16 @@ final class Device {
 
     /** Runs the main thread until the task has finished and posted its result. */
     static void await(AsyncTask<?, ?, ?> task) throws InterruptedException {
-        for (int i = 0; i < 200 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+        await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    /** Runs the main thread until done holds, for 10 s at most. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The header of the dialog on dialog_rate shown last. */
