@@ -11,26 +11,14 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
-import weather.WeatherServer;
-
-/** What the tests' device has: a battery, the weather server, the main thread's queue and dialogs. */
+/** What the tests' device has: a battery, the main thread's queue and dialogs. */
 final class Device {
 
     static void battery(int tenths) {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(
                 new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", tenths));
-    }
-
-    /** Starts the weather stand-in once for the test JVM, on a free port, and points the app at it. */
-    static void weatherServer() throws Exception {
-        if (System.getProperty("weather.server") == null) {
-            int port = new WeatherServer(Paths.get("stubs/weather/cities.csv")).start(0).getAddress().getPort();
-            System.setProperty("weather.server", "http://localhost:" + port);
-            System.setProperty("weather.appid", "test-app-id");
-        }
     }
 
     /** Runs the main thread until the task has finished and posted its result. */

@@ -35,7 +35,6 @@ public class ForecastTest {
 
     @Before
     public void setUp() throws Exception {
-        Device.weatherServer();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home_txt_forecast).performClick();
         forecast = Robolectric.buildActivity(ForecastActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

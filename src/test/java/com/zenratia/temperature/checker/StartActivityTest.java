@@ -46,10 +46,9 @@ public class StartActivityTest {
     ShadowLocationManager location_manager;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Device.battery(347);
-        Device.weatherServer();
         location_manager = shadowOf(app.getSystemService(LocationManager.class));
         location_manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         CityGeocoder.city = "London";
