@@ -95,6 +95,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
     AdRequest banner_adRequest;
     RelativeLayout rel_ad_layout;
+    AdView mAdView;
 
     //Location Details Variable
     double currentLatitude, currentLongitude;
@@ -219,7 +220,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
     /**
      * Only the GPS provider is checked. When it is off, the user is asked to enable it and no
-     * location request is made.
+     * location request is made until onActivityResult finds it on.
      */
     public void CheckGPSStatus() {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -239,9 +240,10 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                 .setFastestInterval(3000)
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // onRequestPermissionsResult comes back here once the permission is granted.
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, GPS_REQUEST);
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // onRequestPermissionsResult comes back here once either permission is granted. Fine
+            // location alone is ignored from Android 12 on, so coarse is asked for with it.
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, GPS_REQUEST);
         } else {
             FusedLocationProviderClient mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
 
@@ -265,7 +267,11 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                         currentLatitude = latitude;
                         currentLongitude = longitude;
 
-                        locationHelper = new LocationHelper(StartActivity.this);
+                        // One helper is kept, so a later fix replaces its updates instead of
+                        // adding more.
+                        if (locationHelper == null) {
+                            locationHelper = new LocationHelper(StartActivity.this);
+                        }
 
                         if (locationHelper.checkPlayServices()) {
                             locationHelper.buildGoogleApiClient();
@@ -284,8 +290,33 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == GPS_REQUEST && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == GPS_REQUEST) {
+            for (int grant_result : grantResults) {
+                if (grant_result == PackageManager.PERMISSION_GRANTED) {
+                    getCurrentLocation();
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * The location settings screen gives no result, so GPS is looked at again on the way back.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GPS_REQUEST && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             getCurrentLocation();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The helper's location updates hold this screen, so they end with it.
+        if (locationHelper != null) {
+            locationHelper.stopLocationUpdates();
         }
     }
 
@@ -697,9 +728,9 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             myBatInfoReceiver = new mBatInfoReceiver();
             registerReceiver(myBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             battery = true;
-
-            AdMobConsent();
         }
+
+        AdMobConsent();
     }
 
     /**
@@ -773,11 +804,15 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
-        AdView mAdView = new AdView(this);
+        // Each call replaces the last AdView in ad_layout instead of stacking another.
+        if (mAdView != null) {
+            rel_ad_layout.removeView(mAdView);
+            mAdView.destroy();
+        }
+        mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_rectangle_ad_id);
         mAdView.loadAd(banner_adRequest);
-        // Every call adds another AdView to ad_layout.
         rel_ad_layout.addView(mAdView);
     }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -44,6 +45,7 @@ public class StartActivityTest {
 
     Application app;
     ShadowLocationManager location_manager;
+    ActivityController<? extends Activity> controller;
 
     @Before
     public void setUp() {
@@ -56,8 +58,9 @@ public class StartActivityTest {
 
     StartActivity launch() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return (StartActivity) Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        controller = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        return (StartActivity) controller.get();
     }
 
     String text(Activity activity, int id) {
@@ -96,19 +99,26 @@ public class StartActivityTest {
     }
 
     @Test
-    public void cityTemperatureAfterPermissionAndFix() throws Exception {
+    public void cityTemperatureAfterApproximatePermissionAndFix() throws Exception {
         StartActivity activity = launch();
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked[1]);
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity.onRequestPermissionsResult(activity.GPS_REQUEST,
-                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        // The user allows approximate location only.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(activity.GPS_REQUEST, asked,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         fix(LocationManager.GPS_PROVIDER, 51.5074);
         Device.await(activity.get_open_weather_task);
 
         assertEquals("London", activity.current_city);
         assertTrue(text(activity, R.id.start_txt_city_temp), text(activity, R.id.start_txt_city_temp).matches("-?\\d+ °C"));
         assertTrue(activity.city_temperature_fahrenheit.matches("-?\\d+ °F"));
+
+        // The helper's updates end with the screen.
+        controller.pause().stop().destroy();
+        assertEquals(0, location_manager.getLocationUpdateListeners().size());
     }
 
     @Test
@@ -144,7 +154,16 @@ public class StartActivityTest {
 
         assertEquals("GPS Location", Device.dialogHeader());
         Device.clickDialog(R.id.dialog_conform_btn_yes);
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+
+        // Back from the settings with GPS on, the city temperature loads.
+        location_manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        fix(LocationManager.GPS_PROVIDER, 51.5074);
+        Device.await(activity.get_open_weather_task);
+        assertTrue(text(activity, R.id.start_txt_city_temp).matches("-?\\d+ °C"));
     }
 
     @Test
@@ -193,6 +212,7 @@ public class StartActivityTest {
         assertEquals(network.getLatitude(), new LocationHelper(activity).getLocation().getLatitude(), 0);
 
         int listeners = location_manager.getLocationUpdateListeners().size();
+        helper.buildGoogleApiClient();
         helper.buildGoogleApiClient();
         assertEquals(listeners + 1, location_manager.getLocationUpdateListeners().size());
         assertNotNull(helper.getAddress(51.5, -0.1));

@@ -90,6 +90,8 @@ public class LocationHelper {
             boolean isNetwork_Enabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
             if (isGPS_Enabled || isNetwork_Enabled) {
+                // A value from an earlier call must not stop GPS from being asked again.
+                mLastLocation = null;
                 if (isNetwork_Enabled) {
                     if (mLocationManager != null) {
                         mLastLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -136,8 +138,9 @@ public class LocationHelper {
     }
 
     /**
-     * Needs ACCESS_FINE_LOCATION, or it returns without registering. The request, client and
-     * callback are locals, so the fields of the same names stay unset.
+     * Needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION, or it returns without registering. The
+     * client and callback are kept in the fields, so a repeated call replaces the registration and
+     * stopLocationUpdates ends it.
      */
     public void buildGoogleApiClient() {
 
@@ -150,26 +153,27 @@ public class LocationHelper {
 
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED
-                        && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
+                        && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
 
-        FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(mContext);
+        stopLocationUpdates();
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(mContext);
 
         FusedLocationProviderClient mFusedLocationProviderClient;
 
         mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(mContext);
 
-        LocationCallback mLocationCallback = new LocationCallback() {
+        mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
 
-                // Each update re-reads the last known location through getLocation instead of
-                // using locationResult.
-                mLastLocation = getLocation();
+                // The last entry in the result list is the newest location.
+                List<Location> locations = locationResult.getLocations();
+                mLastLocation = locations.get(locations.size() - 1);
 
             }
         };
@@ -180,6 +184,11 @@ public class LocationHelper {
 
     }
 
+    public void stopLocationUpdates() {
+        if (mLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+    }
 
     private void showToast(String msg) {
         EUGeneralClass.ShowErrorToast(mContext, msg);
