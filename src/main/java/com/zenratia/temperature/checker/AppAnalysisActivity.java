@@ -37,6 +37,15 @@ public class AppAnalysisActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static reference must not keep a destroyed screen alive.
+        if (app_analysis_activity == this) {
+            app_analysis_activity = null;
+        }
+    }
+
     private boolean HasUsageAccess() {
         AppOpsManager app_ops = (AppOpsManager) getSystemService(APP_OPS_SERVICE);
         return app_ops.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), getPackageName())

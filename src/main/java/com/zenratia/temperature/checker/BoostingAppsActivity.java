@@ -54,6 +54,7 @@ public class BoostingAppsActivity extends AppCompatActivity {
     LottieAnimationView lottie_loading_view;
     RelativeLayout rel_ad_layout;
     AdRequest banner_adRequest;
+    AdView admob_ad_view;
 
     /**
      * Holds this instance statically so it can be passed to EUGeneralClass.DoConsentProcess from
@@ -317,10 +318,10 @@ public class BoostingAppsActivity extends AppCompatActivity {
                         long time = System.currentTimeMillis();
                         Calendar cal = Calendar.getInstance();
                         // Starts the usage query window 2 days back, so it covers the 48 hours up
-                        // to now.
+                        // to now; daily buckets keep a year's total out of it.
                         cal.add(Calendar.DATE, -2); //minus number would decrement the days
 
-                        List<UsageStats> stats =  mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY,cal.getTimeInMillis(),time);
+                        List<UsageStats> stats =  mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY,cal.getTimeInMillis(),time);
                         mServiceInfos = manager.getRunningServices(50);
                         mTaskInfos = manager.getRunningTasks(50);
                         Log.e("runningProcesses2size","" + stats.size());
@@ -472,7 +473,7 @@ public class BoostingAppsActivity extends AppCompatActivity {
                                     running_app_data.label = String.valueOf(mPackManager.getApplicationLabel(mPackManager.getApplicationInfo(mTaskInfos.get(i).topActivity.getPackageName(),0)));
                                     if(Utills.contain(Utills.installAppList,appInfo.topActivity.getPackageName()) == 1)
                                     {
-                                        if (array_running_apps.contains(running_app_data))
+                                        if (Utills.duplicateCheck(array_running_apps, package_name) == 1)
                                         {
                                             Thread.sleep(50);
                                             running_app_data.chk = true;
@@ -579,7 +580,12 @@ public class BoostingAppsActivity extends AppCompatActivity {
         rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
-        AdView admob_ad_view = new AdView(this);
+        // Each resume replaces the last banner instead of stacking another.
+        if (admob_ad_view != null) {
+            rel_ad_layout.removeView(admob_ad_view);
+            admob_ad_view.destroy();
+        }
+        admob_ad_view = new AdView(this);
 
         admob_ad_view.setAdSize(getAdSize());
         admob_ad_view.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
@@ -598,6 +604,15 @@ public class BoostingAppsActivity extends AppCompatActivity {
 
         // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static reference must not keep a destroyed screen alive.
+        if (overheating_apps_activity == this) {
+            overheating_apps_activity = null;
+        }
     }
 
     @Override

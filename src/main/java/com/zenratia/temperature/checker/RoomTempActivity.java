@@ -50,6 +50,7 @@ public class RoomTempActivity extends AppCompatActivity {
     boolean is_battery=false;
 
     AdRequest banner_adRequest;
+    AdView ad_view;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,9 +94,14 @@ public class RoomTempActivity extends AppCompatActivity {
             public void onSensorChanged(SensorEvent sensorEvent) {
                 if (sensorEvent.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE) {
                     room_temperature = sensorEvent.values[0];
-                    // Sensor updates change only the text, always in °C. The needle moves only
-                    // when the unit is toggled.
-                    txt_room_temperature.setText(room_temperature + " °C");
+                    // Sensor updates change only the text, in the unit shown. The needle moves
+                    // only when the unit is toggled.
+                    if (isFahrenheit) {
+                        temp_feh = (int) (room_temperature * 9.0 / 5.0 + 32.0);
+                        txt_room_temperature.setText(temp_feh + " °F");
+                    } else {
+                        txt_room_temperature.setText(room_temperature + " °C");
+                    }
                 }
             }
 
@@ -203,9 +209,9 @@ public class RoomTempActivity extends AppCompatActivity {
             // value right after registering and the display fills without waiting for a change.
             registerReceiver(myBatInfoReceiver, filter);
             is_battery = true;
-
-            AdMobConsent();
         }
+
+        AdMobConsent();
     }
 
     private void AdMobConsent() {
@@ -257,8 +263,6 @@ public class RoomTempActivity extends AppCompatActivity {
         // the branch below.
         extras.putString("npa", "1");
 
-        AdView ad_view;
-
         //Check if Selected Ads should be shown non-personalized or not
         if (FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false)) {
             banner_adRequest = new AdRequest.Builder()
@@ -271,6 +275,11 @@ public class RoomTempActivity extends AppCompatActivity {
 
         rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        // Each resume replaces the last banner instead of stacking another.
+        if (ad_view != null) {
+            rel_ad_layout.removeView(ad_view);
+            ad_view.destroy();
+        }
         ad_view = new AdView(RoomTempActivity.this);
 
         ad_view.setAdSize(getAdSize());
@@ -284,6 +293,15 @@ public class RoomTempActivity extends AppCompatActivity {
     private AdSize getAdSize() {
         // Adaptive banner size for the current screen width
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, getResources().getConfiguration().screenWidthDp);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static reference must not keep a destroyed screen alive.
+        if (room_temp_activity == this) {
+            room_temp_activity = null;
+        }
     }
 
     @Override

@@ -55,6 +55,10 @@ public class AdsTest {
         return activity.findViewById(id).getVisibility();
     }
 
+    int banners(Activity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.ad_layout)).getChildCount();
+    }
+
     Purchase purchase(int state, boolean acknowledged) throws Exception {
         return new Purchase("{\"productId\":\"" + EUGeneralHelper.REMOVE_ADS_PRODUCT_ID + "\",\"purchaseState\":" + state
                 + ",\"acknowledged\":" + acknowledged + ",\"purchaseToken\":\"token\"}", "signature");
@@ -128,11 +132,13 @@ public class AdsTest {
 
     @Test
     public void playStoreUserGetsBannersOthersAndAdFreeDoNot() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        // A resume replaces the banner rather than adding another.
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().pause().resume().get();
+        assertEquals(1, banners(start));
         AdView rectangle = (AdView) ((ViewGroup) start.findViewById(R.id.ad_layout)).getChildAt(0);
         assertEquals(AdSize.MEDIUM_RECTANGLE, rectangle.getAdSize());
-        BoostingAppsActivity booster = Robolectric.buildActivity(BoostingAppsActivity.class).setup().get();
-        assertEquals(1, ((ViewGroup) booster.findViewById(R.id.ad_layout)).getChildCount());
+        assertEquals(1, banners(Robolectric.buildActivity(BoostingAppsActivity.class).setup().pause().resume().get()));
+        assertEquals(1, banners(Robolectric.buildActivity(RoomTempActivity.class).setup().pause().resume().get()));
 
         FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USER_ONLY", false);
         assertEquals(View.GONE, visibility(Robolectric.buildActivity(RoomTempActivity.class).setup().get(), R.id.ad_layout));

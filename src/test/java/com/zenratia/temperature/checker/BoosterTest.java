@@ -44,8 +44,12 @@ public class BoosterTest {
     }
 
     void used(String package_name, long foreground_millis) {
+        used(UsageStatsManager.INTERVAL_DAILY, package_name, foreground_millis);
+    }
+
+    void used(int interval, String package_name, long foreground_millis) {
         long now = System.currentTimeMillis();
-        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_YEARLY,
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(interval,
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(package_name)
                         .setFirstTimeStamp(now - 3600000).setLastTimeStamp(now - 60000)
                         .setTotalTimeInForeground(foreground_millis).build());
@@ -81,6 +85,8 @@ public class BoosterTest {
         used("com.example.game", 200000);
         used("com.example.game", 150000);
         used("com.example.notes", 90000);
+        // A year's total is no use in the last two days.
+        used(UsageStatsManager.INTERVAL_YEARLY, "com.example.notes", 900000);
         used("com.example.removed", 500000);
         used(app.getPackageName(), 500000);
 
