@@ -6,8 +6,7 @@ import android.graphics.Bitmap;
  * One 3-hour forecast entry, as SqliteForecast stores it.
  */
 public class ForecastWeatherData {
-    /** The row id of the last row read; SqliteForecast sets it through the class. */
-    public static int row_id;
+    public int row_id;
 
     public String date_time;
     public String forecast_date;

@@ -170,7 +170,7 @@ public class SqliteForecast {
 					// A new object per row keeps list entries distinct even though the field is
 					// reused.
 					single_forecast_data=new ForecastWeatherData();
-					ForecastWeatherData.row_id=cursor.getInt(cursor.getColumnIndex(KEY_ROW_ID));
+					single_forecast_data.row_id=cursor.getInt(cursor.getColumnIndex(KEY_ROW_ID));
 					single_forecast_data.date_time=cursor.getString(cursor.getColumnIndex(KEY_DATE_TIME));
 					single_forecast_data.forecast_date=cursor.getString(cursor.getColumnIndex(KEY_FORECAST_DATE));
 					single_forecast_data.forecast_time=cursor.getString(cursor.getColumnIndex(KEY_FORECAST_TIME));
@@ -247,6 +247,7 @@ public class SqliteForecast {
 				}while(cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return forecast_list;
 	}
 
@@ -285,6 +286,7 @@ public class SqliteForecast {
 				}while(cursor.moveToNext());
 			}
 		}
+		cursor.close();
 	return forecast_dates_list;
 }
 	
