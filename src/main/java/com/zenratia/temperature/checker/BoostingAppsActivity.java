@@ -93,16 +93,16 @@ public class BoostingAppsActivity extends AppCompatActivity {
 
         setUpActionBar();
 
-        lottie_loading_view=(LottieAnimationView)findViewById(R.id.lottie_animation_view);
+        lottie_loading_view=findViewById(R.id.lottie_animation_view);
         lottie_loading_view.setVisibility(View.GONE);
 
-        rv_running_apps = (RecyclerView) findViewById(R.id.boosting_apps_rv_apps);
+        rv_running_apps = findViewById(R.id.boosting_apps_rv_apps);
         rv_running_apps.setHasFixedSize(true);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         rv_running_apps.setLayoutManager(layoutManager);
 
-        rel_cool_down=(RelativeLayout)findViewById(R.id.boosting_apps_rel_cool_down);
+        rel_cool_down=findViewById(R.id.boosting_apps_rel_cool_down);
         // Stays hidden until message 0 reports a non-empty list, so CoolingProcess can only be
         // reached once a scan has finished with at least one app.
         rel_cool_down.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class BoostingAppsActivity extends AppCompatActivity {
         kill_count = array_running_apps.size();
         for(int loop = 0;loop < array_running_apps.size();)
         {
-            if(array_running_apps.get(loop).chk == true)
+            if(array_running_apps.get(loop).chk)
             {
                 activity_manager.killBackgroundProcesses(array_running_apps.get(loop).pak);
                 array_running_apps.remove(loop);
@@ -142,7 +142,7 @@ public class BoostingAppsActivity extends AppCompatActivity {
         }
 
         // For example, 3 entries give "3 Apps killed...".
-        EUGeneralHelper.total_apps_killed = String.valueOf(kill_count + " Apps killed...");
+        EUGeneralHelper.total_apps_killed = kill_count + " Apps killed...";
 
         if (array_running_apps.size() > 0)
         {
@@ -196,12 +196,12 @@ public class BoostingAppsActivity extends AppCompatActivity {
 
     private void setUpActionBar()
     {
-        Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar1 = findViewById(R.id.toolbar_actionbar);
 
-        TextView actionbar_title_1 = (TextView) findViewById(R.id.toolbar_title_1);
+        TextView actionbar_title_1 = findViewById(R.id.toolbar_title_1);
         actionbar_title_1.setText(getResources().getString(R.string.lbl_boosting));
 
-        TextView actionbar_title_2 = (TextView) findViewById(R.id.toolbar_title_2);
+        TextView actionbar_title_2 = findViewById(R.id.toolbar_title_2);
         actionbar_title_2.setText(getResources().getString(R.string.lbl_apps));
 
         setSupportActionBar(toolbar1);

@@ -118,7 +118,7 @@ public class RoomTempActivity extends AppCompatActivity {
                     isFahrenheit = false;
 
                     indicator_speed_view.setMaxSpeed(60);
-                    indicator_speed_view.speedTo(Float.valueOf(room_temperature));
+                    indicator_speed_view.speedTo(room_temperature);
                     txt_room_temperature.setText(room_temperature + " °C");
                 } else {
                     // The cast truncates toward zero, so 22.5 °C gives 72.5 and shows 72 °F. For
@@ -130,7 +130,7 @@ public class RoomTempActivity extends AppCompatActivity {
                     // 140 °F equals the 60 °C maximum (60 × 9 / 5 + 32), so both scales span the
                     // same physical range on the gauge.
                     indicator_speed_view.setMaxSpeed(140);
-                    indicator_speed_view.speedTo(Float.valueOf(temp_feh));
+                    indicator_speed_view.speedTo(temp_feh);
                     txt_room_temperature.setText(temp_feh + " °F");
                 }
             }
@@ -336,14 +336,14 @@ public class RoomTempActivity extends AppCompatActivity {
             // broadcast carrying exactly -100 is skipped.
             if (temp != -100) {
                 // Battery temperature is in tenths of a degree; room is estimated 5 degrees lower
-                room_temperature = (int) (temp/ 10) - 5;
+                room_temperature = (temp / 10) - 5;
                 if(isFahrenheit){
                     temp_feh = (int) (room_temperature * 9.0 / 5.0 + 32.0);
-                    indicator_speed_view.speedTo(Float.valueOf(temp_feh));
+                    indicator_speed_view.speedTo(temp_feh);
                     txt_room_temperature.setText(temp_feh + " °F");
                 }
                 else {
-                    indicator_speed_view.speedTo(Float.valueOf(room_temperature));
+                    indicator_speed_view.speedTo(room_temperature);
                     txt_room_temperature.setText(room_temperature + " °C");
                 }
             }

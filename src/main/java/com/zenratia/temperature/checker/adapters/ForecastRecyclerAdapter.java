@@ -95,16 +95,16 @@ import java.util.ArrayList;
 
         public MyViewHolder(View view) {
             super(view);
-            txt_date_time = (TextView) view.findViewById(R.id.weather_row_txt_datetime);
-            txt_celsius = (TextView) view.findViewById(R.id.weather_row_txt_temp_celsius);
-            txt_fahrenheit = (TextView) view.findViewById(R.id.weather_row_txt_temp_fahrenheit);
-            txt_desc_main = (TextView) view.findViewById(R.id.weather_row_txt_desc_main);
-            txt_desc_sub = (TextView) view.findViewById(R.id.weather_row_txt_desc_sub);
-            txt_pressure = (TextView) view.findViewById(R.id.weather_row_txt_pressure);
-            txt_humidity = (TextView) view.findViewById(R.id.weather_row_txt_humidity);
-            txt_wind_speed = (TextView) view.findViewById(R.id.weather_row_txt_wind_speed);
-            txt_wind_direction = (TextView) view.findViewById(R.id.weather_row_txt_wind_direction);
-            img_temp = (ImageView) view.findViewById(R.id.weather_row_img_description);
+            txt_date_time = view.findViewById(R.id.weather_row_txt_datetime);
+            txt_celsius = view.findViewById(R.id.weather_row_txt_temp_celsius);
+            txt_fahrenheit = view.findViewById(R.id.weather_row_txt_temp_fahrenheit);
+            txt_desc_main = view.findViewById(R.id.weather_row_txt_desc_main);
+            txt_desc_sub = view.findViewById(R.id.weather_row_txt_desc_sub);
+            txt_pressure = view.findViewById(R.id.weather_row_txt_pressure);
+            txt_humidity = view.findViewById(R.id.weather_row_txt_humidity);
+            txt_wind_speed = view.findViewById(R.id.weather_row_txt_wind_speed);
+            txt_wind_direction = view.findViewById(R.id.weather_row_txt_wind_direction);
+            img_temp = view.findViewById(R.id.weather_row_img_description);
 
         }
 

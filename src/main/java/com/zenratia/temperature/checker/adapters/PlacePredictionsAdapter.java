@@ -62,8 +62,8 @@ public class PlacePredictionsAdapter extends BaseAdapter {
             if (convertView == null) {
                 mViewHolder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.predictions_row, null);
-                mViewHolder.rel_main_layout = (RelativeLayout) convertView.findViewById(R.id.predictions_row_rel_main);
-                mViewHolder.txt_place_name = (TextView) convertView.findViewById(R.id.predictions_row_txt_name);
+                mViewHolder.rel_main_layout = convertView.findViewById(R.id.predictions_row_rel_main);
+                mViewHolder.txt_place_name = convertView.findViewById(R.id.predictions_row_txt_name);
 
 
                 convertView.setTag(mViewHolder);

@@ -72,9 +72,9 @@ public class RunningAppsRecyclerAdapter extends RecyclerView.Adapter<RunningApps
 
         public MyViewHolder(View view) {
             super(view);
-            rel_main_layout = (RelativeLayout) view.findViewById(R.id.running_apps_row_rel_main);
-            img_app_icon = (ImageView) view.findViewById(R.id.running_apps_row_image);
-            txt_map_name = (TextView) view.findViewById(R.id.running_apps_row_txt_name);
+            rel_main_layout = view.findViewById(R.id.running_apps_row_rel_main);
+            img_app_icon = view.findViewById(R.id.running_apps_row_image);
+            txt_map_name = view.findViewById(R.id.running_apps_row_txt_name);
         }
 
     }

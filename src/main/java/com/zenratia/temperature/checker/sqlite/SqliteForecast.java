@@ -274,9 +274,9 @@ public class SqliteForecast {
 					// gives day "05", month "11", year "2020". Fewer parts throw
 					// ArrayIndexOutOfBoundsException.
 					String[] dateSplit=dateTimestamp.split("-");
-				    String day=dateSplit[0].toString().trim();
-					String month=dateSplit[1].toString().trim();
-					String year=dateSplit[2].toString().trim();
+				    String day=dateSplit[0].trim();
+					String month=dateSplit[1].trim();
+					String year=dateSplit[2].trim();
 					
 					forecast_dates.forecast_day=day;
 					forecast_dates.forecast_month=month;
