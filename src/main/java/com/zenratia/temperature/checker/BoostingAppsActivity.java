@@ -122,10 +122,9 @@ public class BoostingAppsActivity extends AppCompatActivity {
     protected void CoolingProcess()
     {
         activity_manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        int kill_count = 0;
         // Taken before the loop removes entries, so the message reports the list size at the
         // moment of the tap.
-        kill_count = array_running_apps.size();
+        int kill_count = array_running_apps.size();
         for(int loop = 0;loop < array_running_apps.size();)
         {
             if(array_running_apps.get(loop).chk)
@@ -308,8 +307,6 @@ public class BoostingAppsActivity extends AppCompatActivity {
                 // below.
                 Utills.InstallApp(BoostingAppsActivity.this);
 
-                Utills.installAppList.size();
-
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     try
@@ -358,7 +355,6 @@ public class BoostingAppsActivity extends AppCompatActivity {
                                     else
                                     {
                                         running_app_data.pak = pkName;
-                                        app_label = null;
                                         // A NameNotFoundException here is not caught by the inner
                                         // handler; it reaches the outer catch and the scan ends
                                         // with message 99.
@@ -599,8 +595,7 @@ public class BoostingAppsActivity extends AppCompatActivity {
         Configuration configuration = getResources().getConfiguration();
         // The adaptive banner takes the full current screen width in dp, for example 411 on a 411
         // dp wide screen.
-        int screenWidthDp = configuration.screenWidthDp;
-        int adWidth = screenWidthDp;
+        int adWidth = configuration.screenWidthDp;
 
         // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);

@@ -57,7 +57,6 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
@@ -245,8 +244,6 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             // location alone is ignored from Android 12 on, so coarse is asked for with it.
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, GPS_REQUEST);
         } else {
-            FusedLocationProviderClient mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
-
             // Results are delivered on the main looper, so the callback may touch views and fields
             // directly.
             LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(locationRequest, new com.google.android.gms.location.LocationCallback() {
@@ -262,10 +259,8 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                     if (locationResult != null && locationResult.getLocations().size() > 0) {
                         List<Location> locationList = locationResult.getLocations();
                         // The last entry in the result list is the newest location.
-                        double latitude = locationList.get(locationList.size() - 1).getLatitude();
-                        double longitude = locationList.get(locationList.size() - 1).getLongitude();
-                        currentLatitude = latitude;
-                        currentLongitude = longitude;
+                        currentLatitude = locationList.get(locationList.size() - 1).getLatitude();
+                        currentLongitude = locationList.get(locationList.size() - 1).getLongitude();
 
                         // One helper is kept, so a later fix replaces its updates instead of
                         // adding more.
@@ -352,7 +347,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                             }
                         }
 
-                        if (strCityName != null && strCityName != null) {
+                        if (strCityName != null) {
                             current_city = strCityName.trim();
                             // The weather task reads current_city from this activity when it runs,
                             // so the field must be set before execute.

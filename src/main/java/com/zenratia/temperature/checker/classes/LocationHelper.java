@@ -144,7 +144,7 @@ public class LocationHelper {
      */
     public void buildGoogleApiClient() {
 
-        LocationRequest mLocationRequest = LocationRequest.create().
+        mLocationRequest = LocationRequest.create().
                         setInterval(1000).
                         setFastestInterval(3000).
                         setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -162,10 +162,6 @@ public class LocationHelper {
         stopLocationUpdates();
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(mContext);
 
-        FusedLocationProviderClient mFusedLocationProviderClient;
-
-        mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(mContext);
-
         mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -179,7 +175,7 @@ public class LocationHelper {
         };
 
         // Callbacks are delivered on the main looper, so they run on the UI thread.
-        mFusedLocationProviderClient.requestLocationUpdates(mLocationRequest, mLocationCallback,
+        mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback,
                         Looper.getMainLooper());
 
     }
