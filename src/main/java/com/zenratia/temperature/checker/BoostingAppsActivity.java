@@ -195,7 +195,7 @@ public class BoostingAppsActivity extends AppCompatActivity {
 
     private void setUpActionBar()
     {
-        Toolbar toolbar1 = findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
 
         TextView actionbar_title_1 = findViewById(R.id.toolbar_title_1);
         actionbar_title_1.setText(getResources().getString(R.string.lbl_boosting));
@@ -203,7 +203,7 @@ public class BoostingAppsActivity extends AppCompatActivity {
         TextView actionbar_title_2 = findViewById(R.id.toolbar_title_2);
         actionbar_title_2.setText(getResources().getString(R.string.lbl_apps));
 
-        setSupportActionBar(toolbar1);
+        setSupportActionBar(toolbar);
         ActionBar action_bar = getSupportActionBar();
 
         action_bar.setDisplayShowTitleEnabled(false);
@@ -297,7 +297,7 @@ public class BoostingAppsActivity extends AppCompatActivity {
             {
                 List< ActivityManager.RunningServiceInfo> mServiceInfos;
                 List< ActivityManager.RunningTaskInfo> mTaskInfos;
-                List< ActivityManager.RunningAppProcessInfo> runningProcesses2;
+                List< ActivityManager.RunningAppProcessInfo> runningProcesses;
 
                 array_running_apps.clear();
                 manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -392,12 +392,12 @@ public class BoostingAppsActivity extends AppCompatActivity {
                 else
                 {
                     mTaskInfos = manager.getRunningTasks(50);
-                    runningProcesses2 = manager.getRunningAppProcesses();
-                    if (runningProcesses2 != null)
+                    runningProcesses = manager.getRunningAppProcesses();
+                    if (runningProcesses != null)
                     {
-                        for (int i = 0; i < runningProcesses2.size(); i++)
+                        for (int i = 0; i < runningProcesses.size(); i++)
                         {
-                            ActivityManager.RunningAppProcessInfo activityInfo = runningProcesses2.get(i);
+                            ActivityManager.RunningAppProcessInfo activityInfo = runningProcesses.get(i);
 
                             running_app_data = new RunningAppData();
                             packageInfo = null;

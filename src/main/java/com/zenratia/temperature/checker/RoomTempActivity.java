@@ -39,7 +39,7 @@ public class RoomTempActivity extends AppCompatActivity {
     float room_temperature = 0.0f;
     boolean isFahrenheit = false;
     RelativeLayout rel_convert, rel_ad_layout;
-    int temp_feh;
+    int temp_fahrenheit;
     public static Activity room_temp_activity;
 
     SensorManager mySensorManager;
@@ -97,8 +97,8 @@ public class RoomTempActivity extends AppCompatActivity {
                     // Sensor updates change only the text, in the unit shown. The needle moves
                     // only when the unit is toggled.
                     if (isFahrenheit) {
-                        temp_feh = (int) (room_temperature * 9.0 / 5.0 + 32.0);
-                        txt_room_temperature.setText(temp_feh + " °F");
+                        temp_fahrenheit = (int) (room_temperature * 9.0 / 5.0 + 32.0);
+                        txt_room_temperature.setText(temp_fahrenheit + " °F");
                     } else {
                         txt_room_temperature.setText(room_temperature + " °C");
                     }
@@ -123,15 +123,15 @@ public class RoomTempActivity extends AppCompatActivity {
                 } else {
                     // The cast truncates toward zero, so 22.5 °C gives 72.5 and shows 72 °F. For
                     // -10.3 °C it gives 13.46 and shows 13 °F.
-                    temp_feh = (int) (room_temperature * 9.0 / 5.0 + 32.0);
+                    temp_fahrenheit = (int) (room_temperature * 9.0 / 5.0 + 32.0);
                     txt_convert.setText("Convert to Celsius");
                     isFahrenheit = true;
 
                     // 140 °F equals the 60 °C maximum (60 × 9 / 5 + 32), so both scales span the
                     // same physical range on the gauge.
                     indicator_speed_view.setMaxSpeed(140);
-                    indicator_speed_view.speedTo(temp_feh);
-                    txt_room_temperature.setText(temp_feh + " °F");
+                    indicator_speed_view.speedTo(temp_fahrenheit);
+                    txt_room_temperature.setText(temp_fahrenheit + " °F");
                 }
             }
         });
@@ -338,9 +338,9 @@ public class RoomTempActivity extends AppCompatActivity {
                 // Battery temperature is in tenths of a degree; room is estimated 5 degrees lower
                 room_temperature = (temp / 10) - 5;
                 if(isFahrenheit){
-                    temp_feh = (int) (room_temperature * 9.0 / 5.0 + 32.0);
-                    indicator_speed_view.speedTo(temp_feh);
-                    txt_room_temperature.setText(temp_feh + " °F");
+                    temp_fahrenheit = (int) (room_temperature * 9.0 / 5.0 + 32.0);
+                    indicator_speed_view.speedTo(temp_fahrenheit);
+                    txt_room_temperature.setText(temp_fahrenheit + " °F");
                 }
                 else {
                     indicator_speed_view.speedTo(room_temperature);

@@ -168,7 +168,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             @Override
             public void onClick(View view) {
                 view.startAnimation(push_animation);
-                SettingsScreen();
+                InfoScreen();
             }
         });
 
@@ -325,15 +325,15 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             try {
                 // This runs inside the location callback, which is delivered on the main looper,
                 // so the Geocoder lookup blocks the UI thread until it returns.
-                List<Address> address = geoCoder.getFromLocation(currentLatitude, currentLongitude, 1);
-                if (address != null && address.size() > 0) {
-                    Address Address = address.get(0);
-                    if (Address != null) {
+                List<Address> addresses = geoCoder.getFromLocation(currentLatitude, currentLongitude, 1);
+                if (addresses != null && addresses.size() > 0) {
+                    Address address = addresses.get(0);
+                    if (address != null) {
 
-                        String str_address = Address.getAddressLine(0);
-                        String str_address_2 = Address.getAddressLine(1);
+                        String str_address = address.getAddressLine(0);
+                        String str_address_2 = address.getAddressLine(1);
 
-                        String strCityName = Address.getLocality();
+                        String strCityName = address.getLocality();
 
 
                         // Both lines are joined with ", ", for example "12 Main St" and
@@ -456,7 +456,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         startActivity(i);
     }
 
-    private void SettingsScreen() {
+    private void InfoScreen() {
         Intent i = new Intent(this, InfoActivity.class);
         startActivity(i);
     }

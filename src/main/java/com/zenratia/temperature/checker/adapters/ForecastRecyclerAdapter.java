@@ -21,18 +21,18 @@ import java.util.ArrayList;
   */
  public class ForecastRecyclerAdapter  extends RecyclerView.Adapter<ForecastRecyclerAdapter.MyViewHolder> {
 
-    ArrayList<ForecastWeatherData> array_all_apps = new ArrayList<>();
-    ForecastWeatherData all_apps_data;
+    ArrayList<ForecastWeatherData> array_forecast = new ArrayList<>();
+    ForecastWeatherData forecast_data;
 
 
     Context mContext;
 
     public ForecastRecyclerAdapter(Context mContext,
-                                  ArrayList<ForecastWeatherData> array_all_apps) {
+                                  ArrayList<ForecastWeatherData> array_forecast) {
         this.mContext = mContext;
         // The caller's list is kept by reference, so later changes to it show only after a notify
         // call on this adapter.
-        this.array_all_apps = array_all_apps;
+        this.array_forecast = array_forecast;
     }
 
     @Override
@@ -48,21 +48,21 @@ import java.util.ArrayList;
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-        // all_apps_data is a shared field overwritten on every bind, so it only holds the current
+        // forecast_data is a shared field overwritten on every bind, so it only holds the current
         // row during this call.
-        all_apps_data = array_all_apps.get(position);
+        forecast_data = array_forecast.get(position);
 
         // Every string field of the entry must be non-null, since each one is trimmed here.
-        String forecast_time = all_apps_data.forecast_time.trim();
-        String temperature_celsius = all_apps_data.temperature_celsius.trim();
-        String temperature_fahrenheit = all_apps_data.temperature_fahrenheit.trim();
-        String pressure = all_apps_data.pressure.trim();
-        String humidity = all_apps_data.humidity.trim();
-        String wind_speed = all_apps_data.windSpeed.trim();
-        String wind_direction = all_apps_data.windDirection.trim();
-        String weather_main_description = all_apps_data.weatherMainDescription.trim();
-        String weather_sub_description = all_apps_data.weatherSubDescription.trim();
-        Bitmap weather_image = all_apps_data.weather_image;
+        String forecast_time = forecast_data.forecast_time.trim();
+        String temperature_celsius = forecast_data.temperature_celsius.trim();
+        String temperature_fahrenheit = forecast_data.temperature_fahrenheit.trim();
+        String pressure = forecast_data.pressure.trim();
+        String humidity = forecast_data.humidity.trim();
+        String wind_speed = forecast_data.windSpeed.trim();
+        String wind_direction = forecast_data.windDirection.trim();
+        String weather_main_description = forecast_data.weatherMainDescription.trim();
+        String weather_sub_description = forecast_data.weatherSubDescription.trim();
+        Bitmap weather_image = forecast_data.weather_image;
 
 
         // Every view is set on each bind so that a recycled holder never keeps text or an image
@@ -81,7 +81,7 @@ import java.util.ArrayList;
 
     @Override
     public int getItemCount() {
-        return array_all_apps.size();
+        return array_forecast.size();
     }
 
     /**

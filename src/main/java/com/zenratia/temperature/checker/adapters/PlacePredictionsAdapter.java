@@ -20,16 +20,16 @@ public class PlacePredictionsAdapter extends BaseAdapter {
 
     private Context mContext;
     public LayoutInflater mInflater;
-    PredictionsData all_apps_data;
+    PredictionsData prediction_data;
 
-    ArrayList<PredictionsData> array_all_apps = new ArrayList<>();
+    ArrayList<PredictionsData> array_predictions = new ArrayList<>();
 
 
-    public PlacePredictionsAdapter(Context context, ArrayList<PredictionsData> array_all_apps) {
+    public PlacePredictionsAdapter(Context context, ArrayList<PredictionsData> array_predictions) {
 
         try {
             mContext = context;
-            this.array_all_apps = array_all_apps;
+            this.array_predictions = array_predictions;
             // The inflater is fetched once here and reused by getView for every new row.
             mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         } catch (Exception e) {
@@ -39,12 +39,12 @@ public class PlacePredictionsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return array_all_apps.size();
+        return array_predictions.size();
     }
 
     @Override
     public PredictionsData getItem(int position) {
-        return array_all_apps.get(position);
+        return array_predictions.get(position);
     }
 
     @Override
@@ -73,10 +73,10 @@ public class PlacePredictionsAdapter extends BaseAdapter {
 
             }
 
-            all_apps_data = getItem(position);
-            all_apps_data.place_name.trim();
+            prediction_data = getItem(position);
+            prediction_data.place_name.trim();
 
-            String place_address = all_apps_data.place_address.trim();
+            String place_address = prediction_data.place_address.trim();
 
             // The view named for the place name is given the trimmed address.
             mViewHolder.txt_place_name.setText(place_address);

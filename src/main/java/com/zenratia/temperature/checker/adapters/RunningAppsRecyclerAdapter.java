@@ -56,7 +56,7 @@ public class RunningAppsRecyclerAdapter extends RecyclerView.Adapter<RunningApps
         Drawable app_icon = all_apps_data.icon;
 
         holder.img_app_icon.setImageDrawable(app_icon);
-        holder.txt_map_name.setText(app_name);
+        holder.txt_app_name.setText(app_name);
     }
 
     @Override
@@ -68,13 +68,13 @@ public class RunningAppsRecyclerAdapter extends RecyclerView.Adapter<RunningApps
 
         RelativeLayout rel_main_layout;
         ImageView img_app_icon;
-        TextView txt_map_name;
+        TextView txt_app_name;
 
         public MyViewHolder(View view) {
             super(view);
             rel_main_layout = view.findViewById(R.id.running_apps_row_rel_main);
             img_app_icon = view.findViewById(R.id.running_apps_row_image);
-            txt_map_name = view.findViewById(R.id.running_apps_row_txt_name);
+            txt_app_name = view.findViewById(R.id.running_apps_row_txt_name);
         }
 
     }

@@ -120,7 +120,7 @@ public class LocationHelper {
         // getFromLocation blocks the calling thread; at most one address is asked for, and null is
         // returned on no match or an IOException.
         @SuppressLint("StaticFieldLeak") Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
-        Address obj = null;
+        Address address = null;
 
         List<Address> addresses = null;
         try {
@@ -128,13 +128,13 @@ public class LocationHelper {
 
             // The geocoder may find no address for the given coordinates
             if (addresses != null && !addresses.isEmpty()) {
-                obj = addresses.get(0);
+                address = addresses.get(0);
             }
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return obj;
+        return address;
     }
 
     /**

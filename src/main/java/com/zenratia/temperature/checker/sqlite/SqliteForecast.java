@@ -63,7 +63,7 @@ public class SqliteForecast {
 	 * Every column is declared varchar, so all values are written and read back as strings; SQLite
 	 * does not enforce the declared lengths.
 	 */
-	private static final String CREATE_LOCATION_HISTORY_TABLE="create table "+FORECAST_TABLE+" "
+	private static final String CREATE_FORECAST_TABLE="create table "+FORECAST_TABLE+" "
 			+"("+KEY_ROW_ID+" integer primary key autoincrement, "
 			+ KEY_DATE_TIME+" varchar(200), "
 			+ KEY_FORECAST_DATE+" varchar(200),"
@@ -311,7 +311,7 @@ public class SqliteForecast {
 		public void onCreate(SQLiteDatabase db) {
 			
 			// Runs only when the database file does not yet exist.
-			db.execSQL(CREATE_LOCATION_HISTORY_TABLE);
+			db.execSQL(CREATE_FORECAST_TABLE);
 			
 		}
 
