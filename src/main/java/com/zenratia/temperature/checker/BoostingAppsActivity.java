@@ -346,9 +346,8 @@ public class BoostingAppsActivity extends AppCompatActivity {
 
                                 if (packageInfo != null)
                                 {
-                                    // Skips this app itself; the string matches
-                                    // BuildConfig.APPLICATION_ID.
-                                    if(pkName.equalsIgnoreCase("com.zenratia.temperature.checker"))
+                                    // Skips this app itself.
+                                    if(pkName.equalsIgnoreCase(BuildConfig.APPLICATION_ID))
                                     {
 
                                     }
@@ -414,7 +413,7 @@ public class BoostingAppsActivity extends AppCompatActivity {
 
                             if (packageInfo != null)
                             {
-                                if(activityInfo.processName.equalsIgnoreCase("com.zenratia.temperature.checker"))
+                                if(activityInfo.processName.equalsIgnoreCase(BuildConfig.APPLICATION_ID))
                                 {
 
                                 }
@@ -454,7 +453,7 @@ public class BoostingAppsActivity extends AppCompatActivity {
 
                             if (packageInfo != null)
                             {
-                                if (appInfo.topActivity.getPackageName().equalsIgnoreCase("com.zenratia.temperature.checker"))
+                                if (appInfo.topActivity.getPackageName().equalsIgnoreCase(BuildConfig.APPLICATION_ID))
                                 {
 
                                 }

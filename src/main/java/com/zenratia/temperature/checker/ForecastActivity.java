@@ -187,7 +187,7 @@ public class ForecastActivity extends AppCompatActivity {
                     data.weatherSubDescription = weather.getString("description");
                     data.windSpeed = wind.getDouble("speed") + " m/s";
                     data.windDegree = String.valueOf(wind_degree);
-                    data.windDirection = WIND_DIRECTIONS[(int) Math.round(wind_degree / 45) % 8];
+                    data.windDirection = WIND_DIRECTIONS[(int) Math.round(wind_degree / 45) % WIND_DIRECTIONS.length];
                     data.rainVolumeForLast3Hours = String.valueOf(rain == null ? 0 : rain.optDouble("3h", 0));
                     data.sunRise = sun_rise;
                     data.sunSet = sun_set;

@@ -187,7 +187,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         Intent batteryStatus = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // A missing "temperature" extra gives 0, so the screen then shows 0. Integer division
         // truncates toward zero: 347 tenths gives 34 and -25 gives -2.
-        int temp = batteryStatus.getIntExtra("temperature", 0);
+        int temp = batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 
         // battery temperature is reported in tenths of a degree Celsius
         phone_temperature = temp / 10;
