@@ -295,7 +295,6 @@ public class BoostingAppsActivity extends AppCompatActivity {
         {
             try
             {
-                List< ActivityManager.RunningServiceInfo> mServiceInfos;
                 List< ActivityManager.RunningTaskInfo> mTaskInfos;
                 List< ActivityManager.RunningAppProcessInfo> runningProcesses;
 
@@ -319,8 +318,6 @@ public class BoostingAppsActivity extends AppCompatActivity {
                         cal.add(Calendar.DATE, -2); //minus number would decrement the days
 
                         List<UsageStats> stats =  mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY,cal.getTimeInMillis(),time);
-                        mServiceInfos = manager.getRunningServices(50);
-                        mTaskInfos = manager.getRunningTasks(50);
                         Log.e("runningProcesses2size","" + stats.size());
                         if (stats != null)
                         {
